@@ -93,7 +93,7 @@ public class GamingThread extends Thread {
 	private int canvasWidth; // stores canvas width
 	private int canvasHeight; // stores canvas height
 
-	private boolean isRunning; // the game has started
+	private volatile boolean isRunning; // the game has started
 	private double frameTime;
 
 	private Sprite ball;
@@ -123,7 +123,7 @@ public class GamingThread extends Thread {
 	private double delayTimeBat = 0;
 	private Random random;
 
-	private boolean pauseThreadForInterstitial = false;
+	private volatile boolean pauseThreadForInterstitial = false;
 
 	private Handler handler;
 
@@ -135,7 +135,7 @@ public class GamingThread extends Thread {
 
 	private boolean flagBitmapFree = false;
 
-	private boolean isGamingSurfaceViewTouched = false;
+	private volatile boolean isGamingSurfaceViewTouched = false;
 
 	private boolean isNetworkAvailable = true;
 
@@ -472,10 +472,10 @@ public class GamingThread extends Thread {
 		long currentTime;
 
 		while (isRunning) {
-			// Frames run only while the game is not paused for an interstitial and the surface has
-			// been touched. Otherwise the outer loop keeps cycling without drawing or advancing
-			// time.
-			while (!pauseThreadForInterstitial && isGamingSurfaceViewTouched) {
+			// Frames run only while the thread runs, the game is not paused for an interstitial and
+			// the surface has been touched. Otherwise the outer loop keeps cycling without drawing
+			// or advancing time.
+			while (isRunning && !pauseThreadForInterstitial && isGamingSurfaceViewTouched) {
 
 				// Set when level-end freed the bitmaps for an interstitial. The level is rebuilt
 				// here, on the game thread, after resuming. The score is reloaded from what
@@ -584,7 +584,7 @@ public class GamingThread extends Thread {
 						surfaceHolder.unlockCanvasAndPost(canvas);
 					}
 				}
-			} /* END while (!pauseThreadForInterstitial && isGamingSurfaceViewTouched) { */
+			} /* END while (isRunning && !pauseThreadForInterstitial && isGamingSurfaceViewTouched) { */
 		} /* reached once the thread is no longer running */
 
 		// Bitmaps are recycled on exit only when the loop did not end during an interstitial

@@ -39,7 +39,7 @@ public class IABConsent {
             "E8A5351D4687922F0EBCF0FD442B4A2E"
     };
     // Fill this with the ID provided by AdMob
-    private static final String AD_UNIT_ID = "ca-app-pub-3940256099942544/1033173712";
+    static final String AD_UNIT_ID = "ca-app-pub-3940256099942544/1033173712";
 
     private static final String TAG = "IABConsentClass";
 

@@ -100,7 +100,7 @@ public class MainActivity extends Activity {
 
         // Without a network at startup the banner is hidden. The refresh loop below still runs and
         // can call loadAd on the hidden view.
-        if (isNetworkAvailable()) {
+        if (isNetworkAvailable(this)) {
             // Initialize the Google Mobile Ads SDK.
             MobileAds.initialize(MainActivity.this, new OnInitializationCompleteListener() {
                 @Override
@@ -202,9 +202,9 @@ public class MainActivity extends Activity {
     /**
      * getActiveNetworkInfo returns null when there is no active network, which counts as offline.
      */
-    private boolean isNetworkAvailable() {
+    static boolean isNetworkAvailable(Context context) {
         ConnectivityManager connectivityManager
-                = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+                = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
