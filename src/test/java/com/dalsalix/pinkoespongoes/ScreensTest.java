@@ -1,6 +1,7 @@
 package com.dalsalix.pinkoespongoes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowCanvas;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,15 +101,17 @@ public class ScreensTest {
         Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
         chart.draw(canvas);
 
-        // The chart shows each point's value; the last 24 texts are Android's (top) series, then yours.
+        // The chart shows each point's value, Android's (top) series, then yours, and names each
+        // series.
         ShadowCanvas drawn = shadowOf(canvas);
-        List<String> values = new ArrayList<>();
-        for (int i = drawn.getTextHistoryCount() - 24; i < drawn.getTextHistoryCount(); i++) {
-            values.add(drawn.getDrawnTextEvent(i).text);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+            texts.add(drawn.getDrawnTextEvent(i).text);
         }
-        assertEquals(Arrays.asList("1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12",
-                "11", "10", "9", "8", "7", "6", "5", "4", "3", "2", "1", "0"), values);
+        assertTrue(Collections.indexOfSubList(texts, Arrays.asList("1", "2", "3", "4", "5", "6", "7", "8",
+                "9", "10", "11", "12", "11", "10", "9", "8", "7", "6", "5", "4", "3", "2", "1", "0")) >= 0);
         assertEquals(24, drawn.getCirclePaintHistoryCount());
+        assertTrue(texts.containsAll(Arrays.asList("Android Score", "Your Score")));
     }
 
     @Test

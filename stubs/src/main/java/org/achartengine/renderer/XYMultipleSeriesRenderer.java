@@ -1,7 +1,8 @@
 /*
  * Part of a small replacement for the AChartEngine charting library (not served by any registry
  * here), written for this app's score chart: only what ScoreActivity calls. It draws a line chart
- * from its settings; panning and the zoom buttons are not rebuilt, their settings are only kept.
+ * from its settings, with a legend and, where asked, "+" and "-" zoom buttons; GraphicalView pans
+ * and zooms it through pan() and zoomButtonAt().
  */
 package org.achartengine.renderer;
 
@@ -21,6 +22,9 @@ import java.util.List;
 public class XYMultipleSeriesRenderer {
     private static final float TEXT_SIZE = 20;
     private static final int GRID_COLOR = Color.argb(75, 200, 200, 200);
+    private static final float LEFT = 3 * TEXT_SIZE, TOP = 2 * TEXT_SIZE;
+    private static final float RIGHT_MARGIN = TEXT_SIZE, BOTTOM_MARGIN = 4 * TEXT_SIZE;
+    private static final float BUTTON_SIZE = 2 * TEXT_SIZE;
 
     private final List<XYSeriesRenderer> seriesRenderers = new ArrayList<>();
     private int marginsColor = Color.TRANSPARENT;
@@ -137,12 +141,52 @@ public class XYMultipleSeriesRenderer {
     }
 
     /**
+     * Moves the visible ranges with a drag of (dx, dy) pixels over a width x height chart, on each
+     * axis where panning is on.
+     */
+    public void pan(float dx, float dy, int width, int height) {
+        if (panXEnabled) {
+            double shift = -dx * (xAxisMax - xAxisMin) / (width - LEFT - RIGHT_MARGIN);
+            xAxisMin += shift;
+            xAxisMax += shift;
+        }
+        if (panYEnabled) {
+            double shift = dy * (yAxisMax - yAxisMin) / (height - TOP - BOTTOM_MARGIN);
+            yAxisMin += shift;
+            yAxisMax += shift;
+        }
+    }
+
+    /**
+     * Zooms when (x, y) is on a visible zoom button of a chart that is width pixels wide: "+"
+     * narrows both ranges around their centre by the zoom rate, "-" widens them by it.
+     *
+     * @return whether a zoom button was there
+     */
+    public boolean zoomButtonAt(float x, float y, int width) {
+        float right = width - RIGHT_MARGIN;
+        if (!zoomButtonsVisible || y < TOP || y > TOP + BUTTON_SIZE
+                || x < right - 2 * BUTTON_SIZE || x > right) {
+            return false;
+        }
+        double factor = x < right - BUTTON_SIZE ? 1 / zoomRate : zoomRate;
+        double xCentre = (xAxisMin + xAxisMax) / 2, xHalf = (xAxisMax - xAxisMin) / 2 * factor;
+        double yCentre = (yAxisMin + yAxisMax) / 2, yHalf = (yAxisMax - yAxisMin) / 2 * factor;
+        xAxisMin = xCentre - xHalf;
+        xAxisMax = xCentre + xHalf;
+        yAxisMin = yCentre - yHalf;
+        yAxisMax = yCentre + yHalf;
+        return true;
+    }
+
+    /**
      * Draws the chart into a width x height area: background and margins, grid and labels, axes,
-     * titles, then each series as a line with its points and, where asked, their values.
+     * titles, a legend, then each series as a line with its points and, where asked, their values,
+     * and last the zoom buttons in the plot's top right corner.
      */
     public void draw(Canvas canvas, int width, int height, XYMultipleSeriesDataset dataset) {
-        float left = 3 * TEXT_SIZE, top = 2 * TEXT_SIZE;
-        float right = width - TEXT_SIZE, bottom = height - 3 * TEXT_SIZE;
+        float left = LEFT, top = TOP;
+        float right = width - RIGHT_MARGIN, bottom = height - BOTTOM_MARGIN;
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextSize(TEXT_SIZE);
 
@@ -158,7 +202,8 @@ public class XYMultipleSeriesRenderer {
         double xScale = (right - left) / (xAxisMax - xAxisMin);
         double yScale = (bottom - top) / (yAxisMax - yAxisMin);
         double xStep = roundStep((xAxisMax - xAxisMin) / xLabels);
-        for (double x = Math.ceil(xAxisMin / xStep) * xStep; x <= xAxisMax; x += xStep) {
+        for (long k = (long) Math.ceil(xAxisMin / xStep); k * xStep <= xAxisMax; k++) {
+            double x = k * xStep;
             float px = (float) (left + (x - xAxisMin) * xScale);
             paint.setColor(GRID_COLOR);
             if (showGrid) {
@@ -169,7 +214,8 @@ public class XYMultipleSeriesRenderer {
             canvas.drawText(label(x), px, bottom + TEXT_SIZE, paint);
         }
         double yStep = roundStep((yAxisMax - yAxisMin) / yLabels);
-        for (double y = Math.ceil(yAxisMin / yStep) * yStep; y <= yAxisMax; y += yStep) {
+        for (long k = (long) Math.ceil(yAxisMin / yStep); k * yStep <= yAxisMax; k++) {
+            double y = k * yStep;
             float py = (float) (bottom - (y - yAxisMin) * yScale);
             paint.setColor(GRID_COLOR);
             if (showGrid) {
@@ -187,11 +233,26 @@ public class XYMultipleSeriesRenderer {
         paint.setColor(labelsColor);
         paint.setTextAlign(Paint.Align.CENTER);
         canvas.drawText(chartTitle, width / 2f, 1.5f * TEXT_SIZE, paint);
-        canvas.drawText(xTitle, (left + right) / 2, height - 0.5f * TEXT_SIZE, paint);
+        canvas.drawText(xTitle, (left + right) / 2, bottom + 2.25f * TEXT_SIZE, paint);
         canvas.save();
         canvas.rotate(-90, TEXT_SIZE, (top + bottom) / 2);
         canvas.drawText(yTitle, TEXT_SIZE, (top + bottom) / 2, paint);
         canvas.restore();
+
+        // The legend, in the bottom margin: a short line in each series' colour, then its title.
+        paint.setTextAlign(Paint.Align.LEFT);
+        float legendX = left, legendY = height - 0.5f * TEXT_SIZE;
+        for (int i = 0; i < dataset.getSeriesCount(); i++) {
+            XYSeriesRenderer renderer = seriesRenderers.get(i);
+            String title = dataset.getSeriesAt(i).getTitle();
+            paint.setColor(renderer.color);
+            paint.setStrokeWidth(renderer.lineWidth);
+            canvas.drawLine(legendX, legendY - TEXT_SIZE / 3, legendX + TEXT_SIZE, legendY - TEXT_SIZE / 3, paint);
+            canvas.drawText(title, legendX + 1.5f * TEXT_SIZE, legendY, paint);
+            legendX += 2.5f * TEXT_SIZE + paint.measureText(title);
+        }
+        paint.setStrokeWidth(0);
+        paint.setTextAlign(Paint.Align.CENTER);
 
         canvas.save();
         canvas.clipRect(left, top, right, bottom);
@@ -226,6 +287,18 @@ public class XYMultipleSeriesRenderer {
             paint.setStyle(Paint.Style.FILL);
         }
         canvas.restore();
+
+        if (zoomButtonsVisible) {
+            paint.setTextAlign(Paint.Align.CENTER);
+            String[] words = { "+", "-" };
+            for (int i = 0; i < 2; i++) {
+                float buttonLeft = right - (2 - i) * BUTTON_SIZE;
+                paint.setColor(Color.LTGRAY);
+                canvas.drawRect(buttonLeft + 2, top + 2, buttonLeft + BUTTON_SIZE - 2, top + BUTTON_SIZE - 2, paint);
+                paint.setColor(Color.BLACK);
+                canvas.drawText(words[i], buttonLeft + BUTTON_SIZE / 2, top + BUTTON_SIZE / 2 + TEXT_SIZE / 3, paint);
+            }
+        }
     }
 
     /** The smallest of 1, 2 and 5 times a power of ten that is at least rawStep. */
@@ -240,6 +313,6 @@ public class XYMultipleSeriesRenderer {
     }
 
     private static String label(double value) {
-        return value == Math.rint(value) ? Long.toString(Math.round(value)) : String.valueOf(value);
+        return value == Math.rint(value) ? Long.toString(Math.round(value)) : String.valueOf((float) value);
     }
 }
