@@ -251,7 +251,6 @@ public class XYMultipleSeriesRenderer {
             canvas.drawText(title, legendX + 1.5f * TEXT_SIZE, legendY, paint);
             legendX += 2.5f * TEXT_SIZE + paint.measureText(title);
         }
-        paint.setStrokeWidth(0);
         paint.setTextAlign(Paint.Align.CENTER);
 
         canvas.save();
@@ -289,7 +288,6 @@ public class XYMultipleSeriesRenderer {
         canvas.restore();
 
         if (zoomButtonsVisible) {
-            paint.setTextAlign(Paint.Align.CENTER);
             String[] words = { "+", "-" };
             for (int i = 0; i < 2; i++) {
                 float buttonLeft = right - (2 - i) * BUTTON_SIZE;

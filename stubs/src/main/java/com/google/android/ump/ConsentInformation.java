@@ -1,7 +1,7 @@
 /*
  * Stand-in for the User Messaging Platform's consent information (consent services are not
  * rebuilt). The status is UNKNOWN until a consent form has been shown, OBTAINED after that; it is
- * kept in the app's own preferences file, as the real platform keeps it across starts.
+ * kept in a preferences file of its own, as the real platform keeps it across starts.
  */
 package com.google.android.ump;
 
