@@ -127,6 +127,8 @@ public class GamingThread extends Thread {
 
 	private Handler handler;
 
+	private static boolean exceptionHandlerSet = false;
+
 	private Bitmap backgroundImage1;
 	private Bitmap backgroundImage2;
 	private Bitmap backgroundImage3;
@@ -144,20 +146,23 @@ public class GamingThread extends Thread {
 		this.surfaceHolder = surfaceHolder;
 		this.context = context;
 
-		final Thread.UncaughtExceptionHandler defaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
 		// This replaces the process-wide default handler, not just this thread's. A
 		// TimeoutException on the thread named "FinalizerWatchdogDaemon" is silently dropped.
-		// Every other exception goes to the handler that was the default before this one. Each new
-		// GamingThread wraps whatever handler is current at that moment, so the handlers stack up.
-		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-			public void uncaughtException(Thread thread, Throwable ex) {
-				if (thread.getName().equals("FinalizerWatchdogDaemon")
-						&& ex instanceof TimeoutException) {
-					return;
+		// Every other exception goes to the handler that was the default before this one. Only the
+		// first GamingThread of the process sets it, so handlers don't stack up with each game.
+		if (!exceptionHandlerSet) {
+			exceptionHandlerSet = true;
+			final Thread.UncaughtExceptionHandler defaultUncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
+			Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+				public void uncaughtException(Thread thread, Throwable ex) {
+					if (thread.getName().equals("FinalizerWatchdogDaemon")
+							&& ex instanceof TimeoutException) {
+						return;
+					}
+					defaultUncaughtExceptionHandler.uncaughtException(thread, ex);
 				}
-				defaultUncaughtExceptionHandler.uncaughtException(thread, ex);
-			}
-		});
+			});
+		}
 
 		savedStatusSettings = context.getSharedPreferences(STATUS_FILE, 0);
 		score = new Score(MAX_RESULT);
@@ -293,8 +298,13 @@ public class GamingThread extends Thread {
 	}
 
 	public void helpStopThread() {
-		// canvas holds the last canvas locked in run(). It is null until the first frame has run.
-		canvas.drawColor(Color.BLACK);
+		// Blanks the screen on a canvas of its own: the one run() last locked is already posted,
+		// and null before the first frame.
+		Canvas blankCanvas = surfaceHolder.lockCanvas();
+		if (blankCanvas != null) {
+			blankCanvas.drawColor(Color.BLACK);
+			surfaceHolder.unlockCanvasAndPost(blankCanvas);
+		}
 		isRunning = false;
 		freeBitmaps();
 	}

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -124,11 +126,12 @@ public class IABConsent {
     }
 
     /**
-     * Does nothing until loadForm has succeeded at least once. Dismissing the form loads a new
-     * one, so the next call has a form ready.
+     * Does nothing while no unshown form is loaded. Dismissing the form loads a new one, so the
+     * next call has a form ready.
      */
     public void consentFormShow(){
         if (consentFormLoaded){
+            consentFormLoaded = false;
             consentForm.show(
                     activityContext,
                     new ConsentForm.OnConsentFormDismissedListener() {
@@ -142,7 +145,7 @@ public class IABConsent {
 
     /**
      * Caches the loaded form and shows it at once when the status is UNKNOWN or REQUIRED. Every
-     * dismissal starts another load, and every load failure calls loadForm again straight away.
+     * dismissal starts another load, and a load failure calls loadForm again a minute later.
      */
     public void loadForm() {
         // Loads a consent form.
@@ -155,6 +158,7 @@ public class IABConsent {
                         consentFormLoaded = true;
 
                         if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.UNKNOWN) {
+                                consentFormLoaded = false;
                                 IABConsent.this.consentForm.show(activityContext,
                                         new ConsentForm.OnConsentFormDismissedListener() {
                                             @Override
@@ -164,6 +168,7 @@ public class IABConsent {
                                         });
                         }
                         if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
+                            consentFormLoaded = false;
                             IABConsent.this.consentForm.show(activityContext,
                                     new ConsentForm.OnConsentFormDismissedListener() {
                                         @Override
@@ -177,7 +182,12 @@ public class IABConsent {
                 new UserMessagingPlatform.OnConsentFormLoadFailureListener() {
                     @Override
                     public void onConsentFormLoadFailure(FormError formError) {
-                        loadForm();
+                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadForm();
+                            }
+                        }, 60_000L);
                     }
                 });
     }

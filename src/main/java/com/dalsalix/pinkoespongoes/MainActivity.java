@@ -50,15 +50,17 @@ public class MainActivity extends Activity {
     private Runnable runnableForBanner;
     private long delayMillis = 1_000L;
 
+    private static boolean exceptionHandlerSet = false;
+
     /**
-     * A change to consent_form asks for the consent form to be shown. The key is then reset to
-     * false, because the listener only fires on a change, so a later write of true will trigger it
-     * again.
+     * A change of consent_form to true asks for the consent form to be shown. The key is then reset
+     * to false, because the listener only fires on a change, so a later write of true will trigger
+     * it again; that reset itself shows nothing.
      */
     private SharedPreferences.OnSharedPreferenceChangeListener listener = new SharedPreferences.OnSharedPreferenceChangeListener() {
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-            if (key.equals("consent_form")) {
+            if (key.equals("consent_form") && sharedPreferences.getBoolean("consent_form", false)) {
                 iabConsent.consentFormShow();
                 sharedPreferences.edit().putBoolean("consent_form",false).commit();
             }
@@ -71,9 +73,12 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        // catch uncaught exception from thread
-        Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-        handleThreadExceptions(defaultHandler);
+        // catch uncaught exception from thread; once per process, so handlers don't stack up
+        if (!exceptionHandlerSet) {
+            exceptionHandlerSet = true;
+            Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+            handleThreadExceptions(defaultHandler);
+        }
 
         iabConsent = new IABConsent();
         iabConsent.setContext(getApplicationContext(), MainActivity.this);

@@ -10,6 +10,8 @@ public class SoundManager
 {
     private static SoundPool soundPool;
     private static HashMap<Integer, Integer> soundPoolMap;
+    // index -> stream ID of the index's last play, which is what SoundPool.stop takes
+    private static HashMap<Integer, Integer> streamPoolMap;
     private static AudioManager audioManager;
     private static Context context;
     private static SoundManager soundManagerInstance;
@@ -35,7 +37,7 @@ public class SoundManager
     }
 
     /**
-     * This must run before loadSounds, playSound or stopSound, because they use the pool, map and
+     * This must run before loadSounds, playSound or stopSound, because they use the pool, maps and
      * audio manager set here.
      */
     public static void initSounds(Context theContext)
@@ -44,6 +46,7 @@ public class SoundManager
         // At most 3 streams play at once on the music stream.
         soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
         soundPoolMap = new HashMap<Integer, Integer>();
+        streamPoolMap = new HashMap<Integer, Integer>();
         audioManager = (AudioManager) context
                 .getSystemService(Context.AUDIO_SERVICE);
     }
@@ -72,8 +75,8 @@ public class SoundManager
                     / (float) audioManager
                     .getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             // Priority 1, loop 0 (play once), with the caller's playback rate.
-            soundPool.play(soundPoolMap.get(index), volume, volume, 1, 0,
-                    playbackRate);
+            streamPoolMap.put(index, soundPool.play(soundPoolMap.get(index), volume, volume, 1, 0,
+                    playbackRate));
         }
     }
 
@@ -82,7 +85,7 @@ public class SoundManager
         playSound = !playSound;
         if (! playSound)
         {
-            for (Integer index : soundPoolMap.values())
+            for (Integer index : soundPoolMap.keySet())
             {
                 stopSound(index);
             }
@@ -91,7 +94,10 @@ public class SoundManager
 
     public static void stopSound(int index)
     {
-        soundPool.stop(soundPoolMap.get(index));
+        Integer streamID = streamPoolMap.get(index);
+        if (streamID != null) {
+            soundPool.stop(streamID);
+        }
     }
 
     /**

@@ -96,8 +96,8 @@ public class TrajectoryPolyline {
 					result = (int) y;
 				}
 				// Here the rise is added instead of subtracted. The bat sits highest at the edges
-				// and lowest at mid-width.
-				y = canvasHeight - radius - batHeight + result;
+				// and lowest at mid-width. The base is lifted by the rise's scaled maximum.
+				y = canvasHeight - Math.min(radius, maxBatPosition) - batHeight + result;
 				result = (int) y;
 				break;
 			case 4:

@@ -27,10 +27,9 @@ public class Utils {
 			return;
 		}
 		if (mToast == null) {
-			// The duration is fixed by whichever method first creates the Toast. Later calls only
-			// change its text.
 			mToast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
 		}
+		mToast.setDuration(Toast.LENGTH_SHORT);
 		mToast.setText(msg);
 		mToast.setGravity(Gravity.CENTER, 0, 0);
 		mToast.show();
@@ -44,6 +43,7 @@ public class Utils {
 		if (mToast == null) {
 			mToast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
 		}
+		mToast.setDuration(Toast.LENGTH_LONG);
 		mToast.setGravity(Gravity.CENTER, 0, 0);
 		mToast.setText(msg);
 		mToast.show();

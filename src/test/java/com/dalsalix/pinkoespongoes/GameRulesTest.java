@@ -68,6 +68,11 @@ public class GameRulesTest {
             assertEquals("level " + level, expected[2], (int) path.getY(240, level));
             assertEquals("level " + level + " is symmetric", (int) path.getY(120, level), (int) path.getY(360, level));
         }
+
+        // Landscape 800x480: the arc of radius 400 is scaled to rise 30% of 480 = 144.
+        path.canvasChanges(800, 480, 3);
+        assertEquals(316, (int) path.getY(0, 3));
+        assertEquals(460, (int) path.getY(400, 3));
     }
 
     @Test

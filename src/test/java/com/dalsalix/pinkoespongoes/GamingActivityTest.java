@@ -1,6 +1,8 @@
 package com.dalsalix.pinkoespongoes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamingActivityTest {
@@ -82,6 +86,33 @@ public class GamingActivityTest {
 
         assertEquals(2, status.getInt("curLevel", 0));
         assertTrue("points were scored: " + scoreSum(2), scoreSum(2) > 7);
+    }
+
+    @Test
+    public void aGameThreadStopsBeforeItsFirstFrameAndANewOneAddsNoExceptionHandler() {
+        GamingActivity activity = Robolectric.buildActivity(GamingActivity.class).setup().get();
+        List<Canvas> posted = new ArrayList<>();
+        SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Canvas lockCanvas() {
+                return new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+            }
+
+            @Override
+            public void unlockCanvasAndPost(Canvas canvas) {
+                posted.add(canvas);
+            }
+        };
+        GamingThread thread = new GamingThread(holder, activity);
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        thread.setRunning(true);
+
+        thread.helpStopThread();
+        assertFalse(thread.isRunning());
+        assertEquals("the blank frame is posted", 1, posted.size());
+
+        new GamingThread(holder, activity);
+        assertSame(handler, Thread.getDefaultUncaughtExceptionHandler());
     }
 
     /**

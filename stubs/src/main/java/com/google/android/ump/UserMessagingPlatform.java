@@ -5,6 +5,8 @@
 package com.google.android.ump;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 public class UserMessagingPlatform {
 
@@ -20,9 +22,18 @@ public class UserMessagingPlatform {
         return new ConsentInformation(context);
     }
 
-    /** A form can always be had here: hands one to the success listener at once. */
+    /**
+     * The form comes over the network: offline the failure listener gets an error at once, else
+     * the success listener gets a form at once.
+     */
     public static void loadConsentForm(Context context, OnConsentFormLoadSuccessListener successListener,
                                        OnConsentFormLoadFailureListener failureListener) {
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo();
+        if (network == null || !network.isConnected()) {
+            failureListener.onConsentFormLoadFailure(new FormError());
+            return;
+        }
         successListener.onConsentFormLoadSuccess(new ConsentForm(new ConsentInformation(context)));
     }
 }
