@@ -70,7 +70,7 @@ public class GamingActivity extends Activity {
                 }
             }
             // Once the thread has stopped, its score is final and goes to the status file.
-            gamingThread.saveGameSCore();
+            gamingThread.saveGameScore();
         }
     };
 
@@ -81,7 +81,7 @@ public class GamingActivity extends Activity {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             gamingThread.gamingSurfaceViewTouched();
-            gamingThread.setBattPosition(event.getX(), event.getY(), 0, 0);
+            gamingThread.setBatPosition(event.getX(), event.getY(), 0, 0);
             return true;
         }
     };

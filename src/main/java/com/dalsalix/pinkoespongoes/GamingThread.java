@@ -191,12 +191,12 @@ public class GamingThread extends Thread {
 		resBottom = new Sprite("resBottom", resultFrames, backgroundImageWidth, backgroundImageHeight, 30, true);
 
 
-		LinkedList<Drawable> frameOfBatSprite = new LinkedList<Drawable>();
-		frameOfBatSprite.add(ContextCompat.getDrawable(context,R.drawable.redbat1));
 		LinkedList<Drawable> frameOfBottomBatSprite = new LinkedList<Drawable>();
-		frameOfBottomBatSprite.add(ContextCompat.getDrawable(context,R.drawable.purrplebat1));
-		batBottom = new Sprite("bat", frameOfBatSprite, backgroundImageWidth, backgroundImageHeight, 0, false);
-		batTop = new Sprite("bat", frameOfBottomBatSprite, backgroundImageWidth, backgroundImageHeight, 0, false);
+		frameOfBottomBatSprite.add(ContextCompat.getDrawable(context,R.drawable.redbat1));
+		LinkedList<Drawable> frameOfTopBatSprite = new LinkedList<Drawable>();
+		frameOfTopBatSprite.add(ContextCompat.getDrawable(context,R.drawable.purrplebat1));
+		batBottom = new Sprite("bat", frameOfBottomBatSprite, backgroundImageWidth, backgroundImageHeight, 0, false);
+		batTop = new Sprite("bat", frameOfTopBatSprite, backgroundImageWidth, backgroundImageHeight, 0, false);
 
 		trajectoryPolyline = new TrajectoryPolyline(batTop.width, batTop.height);
 
@@ -215,7 +215,7 @@ public class GamingThread extends Thread {
 	 * Called by the View so that the new Locations of the touched bat via the myTouchListener can be set in the Thread and used in CheckBallBatCollision to calculate the correct ball
 	 * movement.
 	 */
-	public void setBattPosition(float x, float y, float xv, float yv) {
+	public void setBatPosition(float x, float y, float xv, float yv) {
 
 		// x is the touched centre of the bat. The left edge is clamped to [0, canvasWidth - bat
 		// width]. Example: canvas 480 and bat 100 give 20 -> -30 -> 0 and 470 -> 420 -> 380. The y
@@ -317,7 +317,7 @@ public class GamingThread extends Thread {
 		this.isNetworkAvailable = isNetworkAvailable;
 	}
 
-	public void saveGameSCore() {
+	public void saveGameScore() {
 		saveScore(currentLevel, score.getPlayerTopScore(), score.getPlayerBottomScore());
 	}
 
@@ -396,7 +396,7 @@ public class GamingThread extends Thread {
 			trajectoryPolyline.canvasChanges(width, height, currentLevel);
 			// Puts the bottom bat at the horizontal centre, with its height taken from the
 			// trajectory.
-			setBattPosition(canvasWidth / 2.0f, canvasHeight / 2.0f, canvasWidth / 2.0f, canvasHeight / 2.0f);
+			setBatPosition(canvasWidth / 2.0f, canvasHeight / 2.0f, canvasWidth / 2.0f, canvasHeight / 2.0f);
 		}
 	}
 
@@ -525,7 +525,7 @@ public class GamingThread extends Thread {
 
 							AdjustBatPosition(frameTime);
 
-							AdvanceTopBatt(frameTime);
+							AdvanceTopBat(frameTime);
 						}
 
 						if (delayTimeBall > 0) {
@@ -573,7 +573,7 @@ public class GamingThread extends Thread {
 									}
 									ball.setInitialVelocity();
 									trajectoryPolyline.canvasChanges(canvasWidth, canvasHeight, currentLevel);
-									setBattPosition(canvasWidth / 2.2f, canvasHeight / 2.0f, canvasWidth / 2.0f, canvasHeight / 2.0f);
+									setBatPosition(canvasWidth / 2.2f, canvasHeight / 2.0f, canvasWidth / 2.0f, canvasHeight / 2.0f);
 
 									SoundManager.playSound(5, 1);
 
@@ -1052,8 +1052,8 @@ public class GamingThread extends Thread {
 		if (indexBackground < numFramesPerBitmap) {
 
 			double yPosNow = ball.yPosition + ((ball.yVelocity > 0) ? ball.height : 0);
-			int abstand = 20;
-			if (!firstPosHit && abstand > Math.abs(yPosNow - canvasHeight / 2.0f)) {
+			int hitDistance = 20;
+			if (!firstPosHit && hitDistance > Math.abs(yPosNow - canvasHeight / 2.0f)) {
 
 				// Only x is replaced, by minus the full speed, and y is kept. This raises the
 				// speed. Example: velocity (3, 4) becomes (-5, 4), speed about 6.4.
@@ -1064,36 +1064,36 @@ public class GamingThread extends Thread {
 		}
 		else if (indexBackground < 2 * numFramesPerBitmap) {
 
-			double strength = canvasHeight;
-			double length = canvasWidth;
-			double c = (Math.sqrt((strength * strength) / 4.0f + (length * length) / 16.0f));
+			double height = canvasHeight;
+			double width = canvasWidth;
+			double c = (Math.sqrt((height * height) / 4.0f + (width * width) / 16.0f));
 			double a = (Math.abs((canvasHeight / 2.0) * ball.xPosition - (canvasWidth / 4.0) * ball.yPosition - (canvasHeight * canvasWidth * 3.0f
 					/ 8.0f)));
 
-			int abstand = 20;
+			int hitDistance = 20;
 
-			if (!secondPosHit && abstand > (a / c)) {
+			if (!secondPosHit && hitDistance > (a / c)) {
 
-				double c1 = (Math.sqrt((length * length) / 16.0f + (strength * strength) / 4.0f));
-				double begin = Math.sqrt((ball.xVelocity * ball.xVelocity) + (ball.yVelocity * ball.yVelocity));
+				double c1 = (Math.sqrt((width * width) / 16.0f + (height * height) / 4.0f));
+				double speed = Math.sqrt((ball.xVelocity * ball.xVelocity) + (ball.yVelocity * ball.yVelocity));
 				// The speed is kept and the direction becomes the line's direction vector (W/4,
 				// H/2) divided by its length c1, negated.
-				ball.xVelocity = -begin * canvasWidth / (4 * c1);
-				ball.yVelocity = -begin * canvasHeight / (2 * c1);
+				ball.xVelocity = -speed * canvasWidth / (4 * c1);
+				ball.yVelocity = -speed * canvasHeight / (2 * c1);
 
 				secondPosHit = !secondPosHit;
 				SoundManager.playSound(8, 1);
 			}
 
-			c = (Math.sqrt((strength * strength) / 16.0f + (length * length)));
+			c = (Math.sqrt((height * height) / 16.0f + (width * width)));
 			a = (Math.abs(-(canvasHeight / 4.0) * ball.xPosition - (canvasWidth) * ball.yPosition + ((canvasHeight * canvasWidth * 3.0f) / 4.0f)));
 
-			if (!thirdPosHit && abstand > (a / c)) {
+			if (!thirdPosHit && hitDistance > (a / c)) {
 
-				double c1 = (Math.sqrt((strength * strength) / 16.0f + (length * length)));
-				double begin = Math.sqrt((ball.xVelocity * ball.xVelocity) + (ball.yVelocity * ball.yVelocity));
-				ball.xVelocity = -begin * canvasWidth / (c1);
-				ball.yVelocity = begin * canvasHeight / (4 * c1);
+				double c1 = (Math.sqrt((height * height) / 16.0f + (width * width)));
+				double speed = Math.sqrt((ball.xVelocity * ball.xVelocity) + (ball.yVelocity * ball.yVelocity));
+				ball.xVelocity = -speed * canvasWidth / (c1);
+				ball.yVelocity = speed * canvasHeight / (4 * c1);
 
 				thirdPosHit = !thirdPosHit;
 				SoundManager.playSound(8, 1);
@@ -1102,34 +1102,34 @@ public class GamingThread extends Thread {
 		}
 		else if (indexBackground < 3 * numFramesPerBitmap) {
 
-			double strength = canvasHeight;
-			double length = canvasWidth;
-			double c = (Math.sqrt((strength * strength) / 4.0f + (length * length * 9.0f) / 16.0f));
+			double height = canvasHeight;
+			double width = canvasWidth;
+			double c = (Math.sqrt((height * height) / 4.0f + (width * width * 9.0f) / 16.0f));
 			double a = (Math.abs((canvasHeight / 2.0) * ball.xPosition - (canvasWidth * 3.0 / 4.0) * ball.yPosition - (canvasHeight * canvasWidth
 					/ 8.0f)));
-			int abstand = 20;
+			int hitDistance = 20;
 
-			if (!fourthPosHit && abstand > (a / c)) {
+			if (!fourthPosHit && hitDistance > (a / c)) {
 
-				double c1 = (Math.sqrt((length * length * 9.0f) / 16.0f + (strength * strength) / 4.0f));
-				double begin = Math.sqrt((ball.xVelocity * ball.xVelocity) + (ball.yVelocity * ball.yVelocity));
-				ball.xVelocity = -begin * canvasWidth * 3 / (4 * c1);
-				ball.yVelocity = -begin * canvasHeight / (2 * c1);
+				double c1 = (Math.sqrt((width * width * 9.0f) / 16.0f + (height * height) / 4.0f));
+				double speed = Math.sqrt((ball.xVelocity * ball.xVelocity) + (ball.yVelocity * ball.yVelocity));
+				ball.xVelocity = -speed * canvasWidth * 3 / (4 * c1);
+				ball.yVelocity = -speed * canvasHeight / (2 * c1);
 
 				fourthPosHit = !fourthPosHit;
 				SoundManager.playSound(8, 1);
 			}
 
-			c = (Math.sqrt((strength * strength) / 4.0f + (length * length * 9.0f) / 16.0f));
+			c = (Math.sqrt((height * height) / 4.0f + (width * width * 9.0f) / 16.0f));
 			a = (Math.abs(-(canvasHeight / 2.0) * ball.xPosition - (canvasWidth * 3.0 / 4.0) * ball.yPosition + (canvasHeight * canvasWidth)
 					- (canvasHeight * canvasWidth / 8.0f)));
 
-			if (!fifthPosHit && abstand > (a / c)) {
+			if (!fifthPosHit && hitDistance > (a / c)) {
 
-				double c1 = (Math.sqrt((strength * strength) / 4.0f + (length * length * 9.0f) / 16.0f));
-				double begin = Math.sqrt((ball.xVelocity * ball.xVelocity) + (ball.yVelocity * ball.yVelocity));
-				ball.xVelocity = -begin * canvasWidth * 3 / (4 * c1);
-				ball.yVelocity = begin * canvasHeight / (2 * c1);
+				double c1 = (Math.sqrt((height * height) / 4.0f + (width * width * 9.0f) / 16.0f));
+				double speed = Math.sqrt((ball.xVelocity * ball.xVelocity) + (ball.yVelocity * ball.yVelocity));
+				ball.xVelocity = -speed * canvasWidth * 3 / (4 * c1);
+				ball.yVelocity = speed * canvasHeight / (2 * c1);
 
 				fifthPosHit = !fifthPosHit;
 				SoundManager.playSound(8, 1);
@@ -1137,33 +1137,33 @@ public class GamingThread extends Thread {
 		}
 		else if (indexBackground < 4 * numFramesPerBitmap) {
 
-			double strength = canvasHeight;
-			double length = canvasWidth;
-			double c = (Math.sqrt((strength * strength) / 16.0f + (length * length)));
+			double height = canvasHeight;
+			double width = canvasWidth;
+			double c = (Math.sqrt((height * height) / 16.0f + (width * width)));
 			double a = (Math.abs((canvasHeight / 4.0) * ball.xPosition - (canvasWidth) * ball.yPosition + (canvasWidth * canvasHeight / 4.0f)));
-			int abstand = 20;
+			int hitDistance = 20;
 
-			if (!sixthPosHit && abstand > (a / c)) {
+			if (!sixthPosHit && hitDistance > (a / c)) {
 
-				double c1 = (Math.sqrt((strength * strength) / 16.0f + (length * length))); // strength/4.0, length
-				double begin = Math.sqrt((ball.xVelocity * ball.xVelocity) + (ball.yVelocity * ball.yVelocity));
-				ball.xVelocity = -begin * canvasWidth / (c1);
-				ball.yVelocity = -begin * canvasHeight / (4 * c1);
+				double c1 = (Math.sqrt((height * height) / 16.0f + (width * width))); // height/4.0, width
+				double speed = Math.sqrt((ball.xVelocity * ball.xVelocity) + (ball.yVelocity * ball.yVelocity));
+				ball.xVelocity = -speed * canvasWidth / (c1);
+				ball.yVelocity = -speed * canvasHeight / (4 * c1);
 
 				sixthPosHit = !sixthPosHit;
 				SoundManager.playSound(8, 1);
 			}
 
-			c = (Math.sqrt((strength * strength) / 4.0f + (length * length) / 16.0f));
+			c = (Math.sqrt((height * height) / 4.0f + (width * width) / 16.0f));
 			a = (Math.abs(-(canvasHeight / 2.0) * ball.xPosition - (canvasWidth / 4.0) * ball.yPosition + (canvasWidth * canvasHeight)
 					- (canvasHeight * canvasWidth * 3.0f / 8.0f)));
 
-			if (!seventhPosHit && abstand > (a / c)) {
+			if (!seventhPosHit && hitDistance > (a / c)) {
 
-				double c1 = (Math.sqrt((length * length) / 16.0f + (strength * strength) / 4.0f));
-				double begin = Math.sqrt((ball.xVelocity * ball.xVelocity) + (ball.yVelocity * ball.yVelocity));
-				ball.xVelocity = -begin * canvasWidth / (4 * c1);
-				ball.yVelocity = begin * canvasHeight / (2 * c1);
+				double c1 = (Math.sqrt((width * width) / 16.0f + (height * height) / 4.0f));
+				double speed = Math.sqrt((ball.xVelocity * ball.xVelocity) + (ball.yVelocity * ball.yVelocity));
+				ball.xVelocity = -speed * canvasWidth / (4 * c1);
+				ball.yVelocity = speed * canvasHeight / (2 * c1);
 
 				seventhPosHit = !seventhPosHit;
 				SoundManager.playSound(8, 1);
@@ -1520,7 +1520,7 @@ public class GamingThread extends Thread {
 		}
 	}
 
-	private void AdvanceTopBatt(double elapsedSeconds) {
+	private void AdvanceTopBat(double elapsedSeconds) {
 		batTop.xPosition += batTop.xVelocity * elapsedSeconds;
 
 		int x = (int) batTop.xPosition + batTop.width / 2;

@@ -94,35 +94,35 @@ public class ScoreActivity extends Activity {
 
 		// Specify the dataset for two series of data
 
-		XYSeries topScoreSeries = new XYSeries("Your Score");
-		XYSeries botScoreSeries = new XYSeries("Android Score");
+		XYSeries botScoreSeries = new XYSeries("Your Score");
+		XYSeries topScoreSeries = new XYSeries("Android Score");
 		// X runs from 1 to 12 so the chart numbers levels from 1, while the arrays index from 0.
 		for (int i = 0; i < 12; i++) {
-			topScoreSeries.add(i + 1, iBotScore[i]);
-			botScoreSeries.add(i + 1, iTopScore[i]);
+			botScoreSeries.add(i + 1, iBotScore[i]);
+			topScoreSeries.add(i + 1, iTopScore[i]);
 		}
 
 		// Create a renderer with a different color for each series.
-		XYSeriesRenderer SeriesTopRenderer = new XYSeriesRenderer();
-		SeriesTopRenderer.setLineWidth(2);
-		SeriesTopRenderer.setColor(Color.argb(255, 248, 154, 12));
-		SeriesTopRenderer.setDisplayBoundingPoints(true);
-		SeriesTopRenderer.setPointStyle(PointStyle.CIRCLE);
-		SeriesTopRenderer.setPointStrokeWidth(3);
+		XYSeriesRenderer seriesBotRenderer = new XYSeriesRenderer();
+		seriesBotRenderer.setLineWidth(2);
+		seriesBotRenderer.setColor(Color.argb(255, 248, 154, 12));
+		seriesBotRenderer.setDisplayBoundingPoints(true);
+		seriesBotRenderer.setPointStyle(PointStyle.CIRCLE);
+		seriesBotRenderer.setPointStrokeWidth(3);
 
-		XYSeriesRenderer SeriesBotRenderer = new XYSeriesRenderer();
-		SeriesBotRenderer.setLineWidth(2);
-		SeriesBotRenderer.setColor(Color.argb(255, 147, 92, 166));
-		SeriesBotRenderer.setDisplayBoundingPoints(true);
-		SeriesBotRenderer.setPointStyle(PointStyle.CIRCLE);
-		SeriesBotRenderer.setPointStrokeWidth(3);
+		XYSeriesRenderer seriesTopRenderer = new XYSeriesRenderer();
+		seriesTopRenderer.setLineWidth(2);
+		seriesTopRenderer.setColor(Color.argb(255, 147, 92, 166));
+		seriesTopRenderer.setDisplayBoundingPoints(true);
+		seriesTopRenderer.setPointStyle(PointStyle.CIRCLE);
+		seriesTopRenderer.setPointStrokeWidth(3);
 
 		// Creating an XYMultipleSeriesRenderer to customize the chart
 		XYMultipleSeriesRenderer multipleSeriesRenderer = new XYMultipleSeriesRenderer();
 
 		// Add single renderer to multiple renderer
-		multipleSeriesRenderer.addSeriesRenderer(SeriesBotRenderer);
-		multipleSeriesRenderer.addSeriesRenderer(SeriesTopRenderer);
+		multipleSeriesRenderer.addSeriesRenderer(seriesTopRenderer);
+		multipleSeriesRenderer.addSeriesRenderer(seriesBotRenderer);
 		// Set chart properties
 		multipleSeriesRenderer.setMarginsColor(Color.argb(0, 255, 0, 0));
 		multipleSeriesRenderer.setBackgroundColor(Color.BLACK);
@@ -159,8 +159,8 @@ public class ScoreActivity extends Activity {
 		XYMultipleSeriesDataset multipleSeriesDataset = new XYMultipleSeriesDataset();
 
 		// Adding topSeries and botSeries to the dataset 
-		multipleSeriesDataset.addSeries(botScoreSeries);
 		multipleSeriesDataset.addSeries(topScoreSeries);
+		multipleSeriesDataset.addSeries(botScoreSeries);
 		GraphicalView chartView = ChartFactory.getLineChartView(
 				getBaseContext(), multipleSeriesDataset, multipleSeriesRenderer);
 

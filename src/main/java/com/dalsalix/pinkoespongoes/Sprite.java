@@ -329,11 +329,11 @@ public class Sprite {
 
 		// Ignore y for now
 
-		int outgoingSpriteCentroidX = x2 + incomingSprite.width / 2;
+		int incomingSpriteCentroidX = x2 + incomingSprite.width / 2;
 		// Uses integer math. For example, x 100, width 200 and 20% give threshold 140, so a
 		// centroid at 130 returns true.
 		int leftEndThreshold = x1 + (width * lengthPercent / 100);
-		if (outgoingSpriteCentroidX < leftEndThreshold) {
+		if (incomingSpriteCentroidX < leftEndThreshold) {
             return true;
         } else {
             return false;
@@ -353,10 +353,10 @@ public class Sprite {
 
 		// Ignore y for now
 
-		int outgoingSpriteCentroidX = x2 + incomingSprite.width / 2;
+		int incomingSpriteCentroidX = x2 + incomingSprite.width / 2;
 		// For example, x 100, width 200 and 20% give 100 + 200*80/100 = 260.
 		int rightEndThreshold = x1 + (width * (100 - lengthPercent) / 100);
-		if (outgoingSpriteCentroidX > rightEndThreshold) {
+		if (incomingSpriteCentroidX > rightEndThreshold) {
             return true;
         } else {
             return false;

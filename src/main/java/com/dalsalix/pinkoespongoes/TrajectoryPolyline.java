@@ -39,7 +39,7 @@ public class TrajectoryPolyline {
 	 * canvasChanges must run first, or the level's geometry fields are still zero. The level type
 	 * wraps every 12, and a negative remainder falls to default.
 	 */
-	public double getY(int m_position, int typeOfLevel){
+	public double getY(int position, int typeOfLevel){
 		double y = 0.0d;
 		int result = 0;
 		switch(typeOfLevel%12) {
@@ -47,28 +47,28 @@ public class TrajectoryPolyline {
 				// A triangle rising from 0 at the edges to maxBatPosition at mid-width. For
 				// example, 1000x2000 gives slope 600/500 = 1.2, so position 250 rises 300 and y =
 				// 1700.
-				if (m_position < xP2) {
-					y = tanAlpha1 * m_position;
+				if (position < xP2) {
+					y = tanAlpha1 * position;
 					result = (int) y;
 				}
 				else {
-					y = tanAlpha2 * (canvasWidth - m_position);
+					y = tanAlpha2 * (canvasWidth - position);
 					result = (int) y;
 				}
 				y = canvasHeight - result;
 				result = (int) y;
 				break;
 			case 1:
-				if (m_position < xP2) {
+				if (position < xP2) {
 					// A semicircle of radius xP2 centered at mid-width. Beyond the canvas the sqrt
 					// is NaN, and casting NaN to int gives 0.
-					y = Math.sqrt (radius * radius - (xP2 - m_position) * (xP2 - m_position));
+					y = Math.sqrt (radius * radius - (xP2 - position) * (xP2 - position));
 				}
-				else if (m_position == xP2) {
+				else if (position == xP2) {
 					y = radius;
 				}
 				else {
-					y = Math.sqrt (radius * radius - (m_position - xP2) * (m_position - xP2));
+					y = Math.sqrt (radius * radius - (position - xP2) * (position - xP2));
 				}
 				result = (int) y;
 				// Scales the rise down to at most maxBatPosition. For example, radius 500 on a
@@ -81,14 +81,14 @@ public class TrajectoryPolyline {
 				result = (int) y;
 				break;
 			case 3:
-				if (m_position < xP2) {
-					y = Math.sqrt (radius * radius - (xP2 - m_position) * (xP2 - m_position));
+				if (position < xP2) {
+					y = Math.sqrt (radius * radius - (xP2 - position) * (xP2 - position));
 				}
-				else if (m_position == xP2) {
+				else if (position == xP2) {
 					y = radius;
 				}
 				else {
-					y = Math.sqrt (radius * radius - (m_position - xP2) * (m_position - xP2));
+					y = Math.sqrt (radius * radius - (position - xP2) * (position - xP2));
 				}
 				result = (int) y;
 				if (radius > maxBatPosition)	{
@@ -101,12 +101,12 @@ public class TrajectoryPolyline {
 				result = (int) y;
 				break;
 			case 4:
-				if (m_position < xP2) {
-					y = m_position * tanAlpha1;
+				if (position < xP2) {
+					y = position * tanAlpha1;
 					result = (int) y;
 				}
 				else {
-					y = tanAlpha2 * (canvasWidth - m_position);
+					y = tanAlpha2 * (canvasWidth - position);
 					result = (int) y;
 				}
 				// Starts at yP2 - batHeight at the edges and descends by the triangle rise toward
