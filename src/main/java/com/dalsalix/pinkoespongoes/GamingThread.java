@@ -240,9 +240,7 @@ public class GamingThread extends Thread {
 	private LinkedList<Drawable> CreateBallCollection(Resources res) {
 		LinkedList<Drawable> spriteFrames = new LinkedList<Drawable>();
 
-		Drawable pp7Frame = ContextCompat.getDrawable(context, R.drawable.pp7);
-
-		spriteFrames.add(pp7Frame);
+		spriteFrames.add(ContextCompat.getDrawable(context, R.drawable.pp7));
 
 		return spriteFrames;
 	}
@@ -250,32 +248,19 @@ public class GamingThread extends Thread {
 	private LinkedList<Drawable> CreateResultCollection(Resources res) {
 		LinkedList<Drawable> spriteFrames = new LinkedList<Drawable>();
 
-		Drawable r00Frame = ContextCompat.getDrawable(context, R.drawable.r00);
-		spriteFrames.add(r00Frame);
-		Drawable r01Frame = ContextCompat.getDrawable(context, R.drawable.r01);
-		spriteFrames.add(r01Frame);
-		Drawable r02Frame = ContextCompat.getDrawable(context, R.drawable.r02);
-		spriteFrames.add(r02Frame);
-		Drawable r03Frame = ContextCompat.getDrawable(context, R.drawable.r03);
-		spriteFrames.add(r03Frame);
-		Drawable r04Frame = ContextCompat.getDrawable(context, R.drawable.r04);
-		spriteFrames.add(r04Frame);
-		Drawable r05Frame = ContextCompat.getDrawable(context, R.drawable.r05);
-		spriteFrames.add(r05Frame);
-		Drawable r06Frame = ContextCompat.getDrawable(context, R.drawable.r06);
-		spriteFrames.add(r06Frame);
-		Drawable r07Frame = ContextCompat.getDrawable(context, R.drawable.r07);
-		spriteFrames.add(r07Frame);
-		Drawable r08Frame = ContextCompat.getDrawable(context, R.drawable.r08);
-		spriteFrames.add(r08Frame);
-		Drawable r09Frame = ContextCompat.getDrawable(context, R.drawable.r09);
-		spriteFrames.add(r09Frame);
-		Drawable r10Frame = ContextCompat.getDrawable(context, R.drawable.r10);
-		spriteFrames.add(r10Frame);
-		Drawable r11Frame = ContextCompat.getDrawable(context, R.drawable.r11);
-		spriteFrames.add(r11Frame);
-		Drawable r12Frame = ContextCompat.getDrawable(context, R.drawable.r12);
-		spriteFrames.add(r12Frame);
+		spriteFrames.add(ContextCompat.getDrawable(context, R.drawable.r00));
+		spriteFrames.add(ContextCompat.getDrawable(context, R.drawable.r01));
+		spriteFrames.add(ContextCompat.getDrawable(context, R.drawable.r02));
+		spriteFrames.add(ContextCompat.getDrawable(context, R.drawable.r03));
+		spriteFrames.add(ContextCompat.getDrawable(context, R.drawable.r04));
+		spriteFrames.add(ContextCompat.getDrawable(context, R.drawable.r05));
+		spriteFrames.add(ContextCompat.getDrawable(context, R.drawable.r06));
+		spriteFrames.add(ContextCompat.getDrawable(context, R.drawable.r07));
+		spriteFrames.add(ContextCompat.getDrawable(context, R.drawable.r08));
+		spriteFrames.add(ContextCompat.getDrawable(context, R.drawable.r09));
+		spriteFrames.add(ContextCompat.getDrawable(context, R.drawable.r10));
+		spriteFrames.add(ContextCompat.getDrawable(context, R.drawable.r11));
+		spriteFrames.add(ContextCompat.getDrawable(context, R.drawable.r12));
 
 		return spriteFrames;
 	}
@@ -340,7 +325,7 @@ public class GamingThread extends Thread {
 	}
 
 	public boolean isScoreZero() {
-		return (score.getPlayerTopScore() == 0 && score.getPlayerBottomScore() == 0) ? true : false;
+		return score.getPlayerTopScore() == 0 && score.getPlayerBottomScore() == 0;
 	}
 
 	public int getCurrentGameLevel() {
@@ -1228,9 +1213,7 @@ public class GamingThread extends Thread {
 		double B = x1 - x2;
 		double C = x1 * (y2 - y1) + y1 * (x1 - x2);
 
-		double[] ABC = { A, B, C };
-
-		return ABC;
+		return new double[] { A, B, C };
 
 	}
 
@@ -1278,9 +1261,7 @@ public class GamingThread extends Thread {
 			angle = Math.PI - angle;
 		}
 
-		angle = Math.toDegrees(angle);
-
-		return angle;
+		return Math.toDegrees(angle);
 	}
 
 	private Bitmap prepareBitmap(Bitmap b) {
@@ -1339,7 +1320,7 @@ public class GamingThread extends Thread {
 				// For a 480x800 image this is about 59 degrees, so the beam is turned about 149
 				// degrees to lie along a diagonal. Image 4 uses atan(w/h), about 31 degrees.
 				float angle = (float) Math.toDegrees(Math.atan((double) backgroundImage2.getHeight() / (double) backgroundImage2.getWidth()));
-				beam = DrawBeam(backgroundBeam, (float) (90 + angle));
+				beam = DrawBeam(backgroundBeam, 90 + angle);
 
 				backgroundImage2 = overlay(backgroundImage2, beam, -backgroundBeam.getWidth() / 2, -backgroundBeam.getWidth() / 2);
 
@@ -1427,7 +1408,7 @@ public class GamingThread extends Thread {
 
 				backgroundImage2 = BitmapFactory.decodeResource(res, R.drawable.strbg);
 				float angle = (float) Math.toDegrees(Math.atan((double) backgroundImage2.getHeight() / (double) backgroundImage2.getWidth()));
-				beam = DrawBeam(backgroundBeam, (float) (90 + angle));
+				beam = DrawBeam(backgroundBeam, 90 + angle);
 
 				backgroundImage2 = overlay(backgroundImage2, beam, -backgroundBeam.getWidth() / 2, -backgroundBeam.getWidth() / 2);
 
@@ -1500,7 +1481,7 @@ public class GamingThread extends Thread {
 		delayTimeBat -= elapsedSeconds;
 		if (delayTimeBat <= 0) {
 			delayTimeBat = 0.4 * random.nextDouble();
-			boolean randRightOrLeft = (random.nextDouble() > 0.5) ? true : false;
+			boolean randRightOrLeft = random.nextDouble() > 0.5;
 			double hSpeed = 4 * Math.abs(ball.GetCentroidX() - batTop.GetCentroidX());
 			int sign = randRightOrLeft ? -1 : 1;
 			double randChange = sign * hSpeed * 10 * random.nextDouble() / 100;
@@ -1534,8 +1515,6 @@ public class GamingThread extends Thread {
 	 * This function rotates a bitmap and takes the image and the angle as parameters
 	 **/
 	private Bitmap DrawBeam(Bitmap Src, float angle) {
-		// create new bitmap object
-		Bitmap bmp;
 		// create a matrix object
 		Matrix matrix = new Matrix();
 
@@ -1548,9 +1527,7 @@ public class GamingThread extends Thread {
 		matrix.postRotate(angle);
 		// create a bitmap object
 
-		bmp = Bitmap.createBitmap(Src, 0, 0, width, height, matrix, true);
-
-		return bmp;
+		return Bitmap.createBitmap(Src, 0, 0, width, height, matrix, true);
 	}
 
 	/**

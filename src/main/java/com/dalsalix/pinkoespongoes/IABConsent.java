@@ -209,10 +209,8 @@ public class IABConsent {
     public boolean getCCPASwitch(){
         // A missing ccpa_switch counts as on, so restricted data processing is requested unless
         // the user has turned the switch off.
-        Boolean ccpa = true;
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(appContext);
-        ccpa = sharedPreferences.getBoolean("ccpa_switch", true);
-        return ccpa;
+        return sharedPreferences.getBoolean("ccpa_switch", true);
     }
 
     /**

@@ -112,7 +112,7 @@ public class MainActivity extends Activity {
                 public void onInitializationComplete(InitializationStatus initializationStatus) {
                 }
             });
-            mAdView = (AdView) findViewById(R.id.adViewMain);
+            mAdView = findViewById(R.id.adViewMain);
             mAdView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
@@ -152,7 +152,7 @@ public class MainActivity extends Activity {
                 }
             });
         } else {
-            mAdView = (AdView) findViewById(R.id.adViewMain);
+            mAdView = findViewById(R.id.adViewMain);
             mAdView.setVisibility(View.GONE);
         }
 

@@ -32,9 +32,9 @@ public class MyConsentFormActivity extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_consent_form);
 
-        button_personalized = (Button) findViewById(R.id.personilized);
-        button_notpersonalized = (Button) findViewById(R.id.notpersonilized);
-        button_payforadfree = (Button) findViewById(R.id.payforadfree);
+        button_personalized = findViewById(R.id.personilized);
+        button_notpersonalized = findViewById(R.id.notpersonilized);
+        button_payforadfree = findViewById(R.id.payforadfree);
 
         button_personalized.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -81,7 +81,7 @@ public class MyConsentFormActivity extends Activity{
             }
         });
 
-        TextView show_policies = (TextView) findViewById((R.id.show_policies));
+        TextView show_policies = findViewById(R.id.show_policies);
         show_policies.setText(Html.fromHtml(
                 "Learn how <a href=\"http://privacy.example/pp_mobile_privacy_policy.xhtml\">Pinkoes Pongoes</a>  and " +
                         " our partners collect and use data."

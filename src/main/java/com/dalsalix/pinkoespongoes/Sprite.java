@@ -131,8 +131,8 @@ public class Sprite {
 	 */
 	public void setInitialVelocity() {
 		DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
-		xVelocity = (double) dm.xdpi;
-		yVelocity = (double)1.1*(double) dm.ydpi;
+		xVelocity = dm.xdpi;
+		yVelocity = 1.1 * dm.ydpi;
 	}
 	
 	public void setVelocity(double vx, double vy) {

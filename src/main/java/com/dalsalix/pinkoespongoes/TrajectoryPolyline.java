@@ -127,8 +127,8 @@ public class TrajectoryPolyline {
 	 */
 	public void canvasChanges(int width, int height, int typeOfLevel) {
 		
-		canvasWidth = (double) width;
-		canvasHeight = (double) height;
+		canvasWidth = width;
+		canvasHeight = height;
 		
 		// Integer arithmetic. For example, height 1999 gives 599.
 		maxBatPosition = 30*height/100;
