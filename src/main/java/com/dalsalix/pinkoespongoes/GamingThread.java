@@ -542,7 +542,7 @@ public class GamingThread extends Thread {
 
 									if (isNetworkAvailable) {
 										// Saves the new level with its reset score, so getScore()
-										// at 454 restores that level.
+										// restores that level when play resumes.
 										saveScore(currentLevel, score.getPlayerTopScore(), score.getPlayerBottomScore());
 										freeBitmaps();
 										// The freed backgrounds can't be drawn, so this frame
@@ -1271,14 +1271,14 @@ public class GamingThread extends Thread {
 
 	/* decode background pictures */
 	private void SetUpLevel(int level, Context context) {
-		// level % 12 must be 1 to 7. Other values leave the backgrounds null, and the scaling
-		// below then throws. The canvas size must already be set, because these bitmaps are scaled
-		// to it.
+		// level % MAX_LEVEL must be 1 to 7. Other values leave the backgrounds null, and the
+		// scaling below then throws. The canvas size must already be set, because these bitmaps
+		// are scaled to it.
 		freeBitmaps();
 
 		Resources res = context.getResources();
 
-		switch (level % 12) {
+		switch (level % MAX_LEVEL) {
 
 			case 2:
 				backgroundImage1 = BitmapFactory.decodeResource(res, R.drawable.bg9);
@@ -1368,7 +1368,7 @@ public class GamingThread extends Thread {
 
 		Resources res = context.getResources();
 
-		switch (level % 12) {
+		switch (level % MAX_LEVEL) {
 
 			case 2:
 				backgroundImage1 = BitmapFactory.decodeResource(res, R.drawable.bg9);

@@ -97,7 +97,7 @@ public class ScoreActivity extends Activity {
 		XYSeries botScoreSeries = new XYSeries("Your Score");
 		XYSeries topScoreSeries = new XYSeries("Android Score");
 		// X runs from 1 to 12 so the chart numbers levels from 1, while the arrays index from 0.
-		for (int i = 0; i < 12; i++) {
+		for (int i = 0; i < GamingThread.MAX_LEVEL; i++) {
 			botScoreSeries.add(i + 1, iBotScore[i]);
 			topScoreSeries.add(i + 1, iTopScore[i]);
 		}

@@ -37,12 +37,12 @@ public class TrajectoryPolyline {
 	
 	/**
 	 * canvasChanges must run first, or the level's geometry fields are still zero. The level type
-	 * wraps every 12, and a negative remainder falls to default.
+	 * wraps every MAX_LEVEL, and a negative remainder falls to default.
 	 */
 	public double getY(int position, int typeOfLevel){
 		double y = 0.0d;
 		int result = 0;
-		switch(typeOfLevel%12) {
+		switch(typeOfLevel%GamingThread.MAX_LEVEL) {
 			case 2:
 				// A triangle rising from 0 at the edges to maxBatPosition at mid-width. For
 				// example, 1000x2000 gives slope 600/500 = 1.2, so position 250 rises 300 and y =
@@ -133,7 +133,7 @@ public class TrajectoryPolyline {
 		// Integer arithmetic. For example, height 1999 gives 599.
 		maxBatPosition = 30*height/100;
 		
-		switch(typeOfLevel%12) {
+		switch(typeOfLevel%GamingThread.MAX_LEVEL) {
 			case 2:
 			case 4:
 				xP1 = 0.0d;
